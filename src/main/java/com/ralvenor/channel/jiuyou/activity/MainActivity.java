@@ -228,14 +228,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
             map.put("server_id", 310);//游戏区
             map.put("server_name", "赵一测1");//游戏区字符串
             map.put("role_id", "1225883");//角色ID
-            map.put("role_name ", "一台芳辉");//角色名称
+            map.put("role_name", "一台芳辉");//角色名称
             map.put("role_level", "3");//角色等级
             map.put("party_name", "");//角色公会名称（没有为空）
             map.put("game_name", "");//游戏中货币名称（没有为空）
             map.put("role_type", "战士");//角色类型（没有为空）
             map.put("vip_level", "13");//角色VIP等级（没有为空）
             map.put("game_money", 999);//角色所拥有游戏币数量
-            map.put("create_role_time", 1616136064L);//角色创建时间戳 //使用10位时间戳
+            map.put("create_role_time", "1616136064");//角色创建时间戳 //使用10位时间戳
             map.put("level_up_role_time", 1616136064L);//用户升级时，发给SDK的时间戳 //使用10位时间戳
             map.put("has_gold", "3000");//当前账号使用代金券减免过的金额总量
             TZGamePlatform.getInstance().createRole(map);
@@ -245,14 +245,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
             map.put("server_id", 310);//游戏区
             map.put("server_name", "赵一测1");//游戏区字符串
             map.put("role_id", "1225883");//角色ID
-            map.put("role_name ", "一台芳辉");//角色名称
+            map.put("role_name", "一台芳辉");//角色名称
             map.put("role_level", "3");//角色等级
             map.put("party_name", "");//角色公会名称（没有为空）
             map.put("game_name", "");//游戏中货币名称（没有为空）
             map.put("role_type", "战士");//角色类型（没有为空）
             map.put("vip_level", "13");//角色VIP等级（没有为空）
             map.put("game_money", 999);//角色所拥有游戏币数量
-            map.put("create_role_time", 1616136064L);//角色创建时间戳 //使用10位时间戳
+            map.put("create_role_time", "1616136064");//角色创建时间戳 //使用10位时间戳
             map.put("level_up_role_time", 1616136064L);//用户升级时，发给SDK的时间戳 //使用10位时间戳
             map.put("has_gold", "3000");//当前账号使用代金券减免过的金额总量
             TZGamePlatform.getInstance().roleUpGrade(map);

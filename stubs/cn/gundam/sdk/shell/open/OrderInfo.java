@@ -1,0 +1,7 @@
+/*
+ * Stand-in (see UCGameSdk): the order that the pay events carry.
+ */
+package cn.gundam.sdk.shell.open;
+
+public class OrderInfo {
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in (see UCGameSdk): the game's id and orientation for initSdk.
+ */
+package cn.gundam.sdk.shell.open;
+
+public class ParamInfo {
+
+    private int gameId;
+    private UCOrientation orientation;
+
+    public int getGameId() {
+        return gameId;
+    }
+
+    public void setGameId(int gameId) {
+        this.gameId = gameId;
+    }
+
+    public void setOrientation(UCOrientation orientation) {
+        this.orientation = orientation;
+    }
+}
