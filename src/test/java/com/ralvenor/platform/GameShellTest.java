@@ -219,7 +219,7 @@ public class GameShellTest {
         File folder = new File(activity.getCacheDir(), "web_cache");
         File counts = new File(folder, "hit_counts");
         activity.onPause();
-        waitUntil(counts::exists);
+        waitUntil(() -> counts.length() > 0);
         Properties hits = new Properties();
         try (InputStream in = new FileInputStream(counts)) {
             hits.load(in);

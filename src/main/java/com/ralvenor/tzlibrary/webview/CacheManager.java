@@ -61,12 +61,9 @@ public class CacheManager {
     }
 
     /**
-     * The cached body of the URL, counting a hit; null when it isn't cached or the cache is disabled.
+     * The cached body of the URL, counting a hit; null when it isn't cached.
      */
     public synchronized InputStream get(String url) {
-        if (!cacheEnabled) {
-            return null;
-        }
         try {
             InputStream body = new FileInputStream(new File(dir, key(url)));
             hitCounts.setProperty(key(url), String.valueOf(getHitCount(url) + 1));
