@@ -64,9 +64,10 @@ public class CacheManager {
      * The cached body of the URL, counting a hit; null when it isn't cached.
      */
     public synchronized InputStream get(String url) {
+        String key = key(url);
         try {
-            InputStream body = new FileInputStream(new File(dir, key(url)));
-            hitCounts.setProperty(key(url), String.valueOf(getHitCount(url) + 1));
+            InputStream body = new FileInputStream(new File(dir, key));
+            hitCounts.setProperty(key, String.valueOf(Integer.parseInt(hitCounts.getProperty(key, "0")) + 1));
             return body;
         } catch (FileNotFoundException e) {
             return null;
@@ -99,12 +100,9 @@ public class CacheManager {
      * True when an entry for the URL was removed.
      */
     public synchronized boolean deleteCacheByUrl(String url) {
-        hitCounts.remove(key(url));
-        return new File(dir, key(url)).delete();
-    }
-
-    synchronized int getHitCount(String url) {
-        return Integer.parseInt(hitCounts.getProperty(key(url), "0"));
+        String key = key(url);
+        hitCounts.remove(key);
+        return new File(dir, key).delete();
     }
 
     /**
