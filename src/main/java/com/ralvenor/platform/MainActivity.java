@@ -245,12 +245,12 @@ public class MainActivity extends WebviewExtend implements IMyBridgeWebViewListe
         hideBottomUIMenu();
     }
 
-    //使用子线程循环监听
+    //使用子线程循环监听（ping 在子线程执行，what 为 1 表示网络已恢复）
     TimerTask task = new TimerTask() {
         @Override
         public void run() {
             Message message = handler.obtainMessage();
-            message.what = 1;
+            message.what = NetWorkUtils.ping() ? 1 : 0;
             message.obj = "";
             message.sendToTarget();
         }
@@ -259,11 +259,12 @@ public class MainActivity extends WebviewExtend implements IMyBridgeWebViewListe
     private Handler handler = new Handler(Looper.getMainLooper()){
         public void handleMessage(Message message)
         {
-            if(NetWorkUtils.ping())
+            if(message.what == 1)
             {
                 loadErrorMsg = "";
                 if (timer != null) {
                     timer.cancel();
+                    timer = null;
                 }
 
                 // 网络恢复后重新加载当前页面
@@ -291,7 +292,13 @@ public class MainActivity extends WebviewExtend implements IMyBridgeWebViewListe
             loadErrorMsg = msg;
             if (timer == null) {
                 timer = new Timer();
-                timer.schedule(task, 1000, 1000);
+                // 每次新建任务：已调度过的 TimerTask 不能再次调度
+                timer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        task.run();
+                    }
+                }, 1000, 1000);
             }
         }
     }

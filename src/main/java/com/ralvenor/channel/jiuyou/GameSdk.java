@@ -279,6 +279,9 @@ public class GameSdk implements ChannelApi {
         }
         if (jsonObject == null || payParams == null) {
             LogUtils.e("payDataObj or payParam is null");
+            if (null != tzGameGlobalListener) {
+                tzGameGlobalListener.onPayResult(0, "pay fail");
+            }
             return;
         }
         SDKParams sdkParams = new SDKParams();
@@ -292,9 +295,10 @@ public class GameSdk implements ChannelApi {
 
         try {
             UCGameSdk.defaultSdk().pay(activity, sdkParams);
-        } catch (IllegalArgumentException e) {
-        } catch (AliNotInitException e) {
-        } catch (AliLackActivityException e) {
+        } catch (IllegalArgumentException | AliNotInitException | AliLackActivityException e) {
+            if (null != tzGameGlobalListener) {
+                tzGameGlobalListener.onPayResult(0, "pay fail");
+            }
         }
     }
 
@@ -305,7 +309,7 @@ public class GameSdk implements ChannelApi {
         String zoneId = String.valueOf(map.get("server_id"));// 游戏区，服id，必须为String
         String zoneName = (String) map.get("server_name");// 游戏区服名，必须为String
         String roleLevel = (String) map.get("role_level");//必须为String
-        String createRoleTime = (String) map.get("create_role_time");//角色创建时间戳
+        String createRoleTime = String.valueOf(map.get("create_role_time"));//角色创建时间戳
         SDKParams sdkParams = new SDKParams();
         sdkParams.put("roleId", roleId);
         sdkParams.put("roleName", roleName);
@@ -328,7 +332,7 @@ public class GameSdk implements ChannelApi {
         String zoneId = String.valueOf(map.get("server_id"));// 游戏区，服id，必须为String
         String zoneName = (String) map.get("server_name");// 游戏区服名，必须为String
         String roleLevel = (String) map.get("role_level");// 必须为String
-        String createRoleTime = (String) map.get("create_role_time");//角色创建时间戳
+        String createRoleTime = String.valueOf(map.get("create_role_time"));//角色创建时间戳
         SDKParams sdkParams = new SDKParams();
         sdkParams.put("roleId", roleId);
         sdkParams.put("roleName", roleName);

@@ -92,7 +92,7 @@ public class UserGuideActivity extends Activity {
             public void onSuccess(ResponseData response) {
                 try {
                     JSONObject json = new JSONObject(response.getData());
-                    String userGuideConfig = json.optJSONObject("config").toString();
+                    String userGuideConfig = json.getJSONObject("config").toString();
                     // The dialog is posted to the main looper because it must be created on the UI
                     // thread, whichever thread delivers this callback.
                     Handler showDialogHandler = new Handler(Looper.getMainLooper());
@@ -119,7 +119,7 @@ public class UserGuideActivity extends Activity {
                         }
                     });
                 } catch (JSONException e) {
-
+                    onFail(-1, e.getMessage());
                 }
             }
 

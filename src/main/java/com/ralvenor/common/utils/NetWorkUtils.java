@@ -7,8 +7,8 @@ import com.ralvenor.common.base.http.api.TZHttpManager;
 public class NetWorkUtils {
 
     /**
-     * True when the platform server's host answers one system ping. It runs on the main thread,
-     * so it starts the system's ping rather than a Java network call.
+     * True when the platform server's host answers one system ping. It blocks for up to a second,
+     * so it runs off the main thread (the web shell's timer).
      */
     public static boolean ping() {
         String host = Uri.parse(TZHttpManager.getInstance().getServerUrl()).getHost();

@@ -17,10 +17,15 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.ralvenor.common.base.config.SDKDataConfig;
+import com.ralvenor.common.utils.LayoutUtil;
 import com.ralvenor.platform.MainActivity;
 import com.ralvenor.server.PlatformServer;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,5 +86,24 @@ public class UserGuideActivityTest {
         AlertDialog dialog = launch(null);
         assertEquals("网络异常", shadowOf(dialog).getTitle());
         assertTrue(exits(() -> tap(dialog, DialogInterface.BUTTON_POSITIVE)));
+    }
+
+    @Test
+    public void guideDataWithoutConfigShowsTheNetworkError() throws IOException {
+        PlatformServer.stop();
+        URI url = URI.create(app.getString(LayoutUtil.getIdByName("tz_server_url", "string", app)));
+        HttpServer other = HttpServer.create(new InetSocketAddress(url.getHost(), url.getPort()), 0);
+        other.createContext("/", exchange -> {
+            byte[] reply = "{\"code\":0,\"msg\":\"ok\",\"data\":{}}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        other.start();
+        try {
+            assertEquals("网络异常", shadowOf(launch(null)).getTitle());
+        } finally {
+            other.stop(0);
+        }
     }
 }

@@ -235,7 +235,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             map.put("role_type", "战士");//角色类型（没有为空）
             map.put("vip_level", "13");//角色VIP等级（没有为空）
             map.put("game_money", 999);//角色所拥有游戏币数量
-            map.put("create_role_time", "1616136064");//角色创建时间戳 //使用10位时间戳
+            map.put("create_role_time", 1616136064L);//角色创建时间戳 //使用10位时间戳
             map.put("level_up_role_time", 1616136064L);//用户升级时，发给SDK的时间戳 //使用10位时间戳
             map.put("has_gold", "3000");//当前账号使用代金券减免过的金额总量
             TZGamePlatform.getInstance().createRole(map);
@@ -252,14 +252,20 @@ public class MainActivity extends Activity implements View.OnClickListener {
             map.put("role_type", "战士");//角色类型（没有为空）
             map.put("vip_level", "13");//角色VIP等级（没有为空）
             map.put("game_money", 999);//角色所拥有游戏币数量
-            map.put("create_role_time", "1616136064");//角色创建时间戳 //使用10位时间戳
+            map.put("create_role_time", 1616136064L);//角色创建时间戳 //使用10位时间戳
             map.put("level_up_role_time", 1616136064L);//用户升级时，发给SDK的时间戳 //使用10位时间戳
             map.put("has_gold", "3000");//当前账号使用代金券减免过的金额总量
             TZGamePlatform.getInstance().roleUpGrade(map);
         } else if (view == btnPay) {
             if (isInitSuccess) {
-                int price = Integer.parseInt(pay_edt.getText().toString());
-                int order_id = (int) System.currentTimeMillis();
+                int price;
+                try {
+                    price = Integer.parseInt(pay_edt.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(this, "请输入有效金额", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                long order_id = System.currentTimeMillis();
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("open_id", userId);

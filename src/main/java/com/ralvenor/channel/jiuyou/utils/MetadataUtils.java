@@ -13,12 +13,12 @@ public class MetadataUtils {
 
     /**
      * Returns the value without its first character, e.g. "x1024" gives "1024". Any exception,
-     * including an empty value, yields "".
+     * including an empty value or a missing key, yields "".
      */
     public static String getMetaInfo(Context activity, String field) {
         try {
             ApplicationInfo info = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
-            String value = String.valueOf(info.metaData.get(field));
+            String value = info.metaData.get(field).toString();
             LogUtils.noDebug(field + " : " +  value);
             return value.substring(1);
         } catch (Exception e) {

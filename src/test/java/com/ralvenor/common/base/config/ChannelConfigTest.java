@@ -63,6 +63,7 @@ public class ChannelConfigTest {
         assertEquals("1234567", MetadataUtils.getMetaInfo(app, "TZ_JIUYOU_APPID"));
         metaData("TZ_JIUYOU_APPID", "");
         assertEquals("", MetadataUtils.getMetaInfo(app, "TZ_JIUYOU_APPID"));
+        assertEquals("", MetadataUtils.getMetaInfo(app, "TZ_NO_SUCH_KEY"));
     }
 
     @Test
