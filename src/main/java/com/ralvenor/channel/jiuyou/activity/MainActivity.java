@@ -67,12 +67,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 if (code == 1) {
                     LogUtils.d("onLoginResult msg:" + msg);
                     Toast.makeText(MainActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
-                    JSONObject jsonObject = null;
                     try {
-                        jsonObject = new JSONObject(msg);
-                        long userId = jsonObject.optLong("user_id");
+                        JSONObject jsonObject = new JSONObject(msg);
+                        userId = jsonObject.optLong("user_id");
                         jsonObject.optString("token");
-                        MainActivity.this.userId = userId;
                     } catch (JSONException e) {
                         throw new RuntimeException(e);
                     }
@@ -121,7 +119,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     public void hideNavigationBarStatusBar(boolean hasFocus) {
         if (hasFocus) {
-            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | 0x00001000);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
     }
 
@@ -165,15 +163,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
         TZGamePlatform.getInstance().onDestroy(this);
     }
 
-    public void onNewIntent(Intent paramIntent) {
-        super.onNewIntent(paramIntent);
-        TZGamePlatform.getInstance().onNewIntent(paramIntent);
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        TZGamePlatform.getInstance().onNewIntent(intent);
     }
 
-    public void onActivityResult(int paramInt1, int paramInt2,
-                                 Intent paramIntent) {
-        super.onActivityResult(paramInt1, paramInt2, paramIntent);
-        TZGamePlatform.getInstance().onActivityResult(paramInt1, paramInt2, paramIntent);
+    public void onActivityResult(int requestCode, int resultCode,
+                                 Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        TZGamePlatform.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
