@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
@@ -37,7 +38,9 @@ import org.json.JSONObject;
  */
 public class UserGuideActivity extends Activity {
 
-    private final int visibility = 5894;
+    private final int visibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+            | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+            | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 
 
     @Override
@@ -52,9 +55,9 @@ public class UserGuideActivity extends Activity {
 
         //隐藏导航栏
         getWindow().getDecorView().setSystemUiVisibility(visibility);
-        ActionBar uiOptions = getActionBar();
-        if (uiOptions != null) {
-            uiOptions.hide();
+        ActionBar actionBar = getActionBar();
+        if (actionBar != null) {
+            actionBar.hide();
         }
 
         // layoutInDisplayCutoutMode exists only from API 28, so older devices skip it.
