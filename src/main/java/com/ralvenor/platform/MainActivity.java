@@ -211,11 +211,11 @@ public class MainActivity extends WebviewExtend implements IMyBridgeWebViewListe
             system_info.put("phone_model", DeviceUtils.getModel());
             system_info.put("system_version", DeviceUtils.getOSversion());
             system_info.put("phone_brand", DeviceUtils.getBrand());
-            String cupModel = DeviceUtils.getCpuName();
-            if (TextUtils.isEmpty(cupModel)) {
+            String cpuModel = DeviceUtils.getCpuName();
+            if (TextUtils.isEmpty(cpuModel)) {
                 system_info.put("phone_cpu", "");
             } else {
-                system_info.put("phone_cpu", cupModel.replaceAll(" ", ""));
+                system_info.put("phone_cpu", cpuModel.replaceAll(" ", ""));
             }
             system_info.put("notch_height", MainActivity.this.notch_height);
             system_info.put("bottom_height", 0);
@@ -629,11 +629,11 @@ public class MainActivity extends WebviewExtend implements IMyBridgeWebViewListe
         gameUrl.appendQueryParameter("phone_model", DeviceUtils.getModel());
         gameUrl.appendQueryParameter("sys_ver", DeviceUtils.getOSversion());
         gameUrl.appendQueryParameter("tz_kefu_qq", "onLine");//在线客服应该传递字符串
-        String cupModel = DeviceUtils.getCpuName();
-        if (TextUtils.isEmpty(cupModel)) {
+        String cpuModel = DeviceUtils.getCpuName();
+        if (TextUtils.isEmpty(cpuModel)) {
             gameUrl.appendQueryParameter("cpu_name", "");
         } else {
-            gameUrl.appendQueryParameter("cpu_name", cupModel.replaceAll(" ", ""));
+            gameUrl.appendQueryParameter("cpu_name", cpuModel.replaceAll(" ", ""));
         }
         String url = gameUrl.toString();
         Log.d(TAG, "loadWebUrl webUrl = " + url);
